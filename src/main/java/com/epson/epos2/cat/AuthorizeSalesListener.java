@@ -1,0 +1,16 @@
+package com.epson.epos2.cat;
+
+/**
+ * Listener of the result of authorizeSales.
+ */
+public interface AuthorizeSalesListener {
+    /**
+     * Called with the result of a sale.
+     * @param catObj The terminal.
+     * @param code The result code.
+     * @param sequence The sequence number of the request.
+     * @param service The service of the request.
+     * @param result The result.
+     */
+    void onCatAuthorizeSales(Cat catObj, int code, int sequence, int service, AuthorizeResult result);
+}
