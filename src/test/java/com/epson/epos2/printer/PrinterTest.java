@@ -3,7 +3,8 @@ package com.epson.epos2.printer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.epson.epos2.TestSupport.assertStatus;
+import static com.epson.epos2.TestSupport.output;
 
 import android.content.Context;
 import android.util.Log;
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,23 +40,6 @@ public class PrinterTest {
         Printer printer = printer();
         printer.connect(target, Printer.PARAM_DEFAULT);
         return printer;
-    }
-
-    static String output(String target) throws Exception {
-        return new String(Files.readAllBytes(Devices.outputFile(target).toPath()));
-    }
-
-    interface Call {
-        void run() throws Epos2Exception;
-    }
-
-    static void assertStatus(int status, Call call) {
-        try {
-            call.run();
-            fail("no exception");
-        } catch (Epos2Exception e) {
-            assertEquals(status, e.getErrorStatus());
-        }
     }
 
     private static List<String> receiveInto(Printer printer) {
