@@ -62,6 +62,8 @@ public class Devices {
 
         Device(String target) {
             this.target = target;
+            units.put(1, "1.00");
+            units.put(2, "1.00");
         }
     }
 

@@ -13,9 +13,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @Implements(value = Printer.class, isInAndroidSdk = false)
 public class ShadowPrinter extends ShadowCommonPrinter {
@@ -26,6 +29,9 @@ public class ShadowPrinter extends ShadowCommonPrinter {
         "TM-T81", "TM-T82", "TM-T83", "TM-T88", "TM-T90", "TM-T90KP", "TM-U220", "TM-U330", "TM-L90",
         "TM-H6000", "TM-T83III", "TM-T100", null, "TM-M30ii", "TS-100", "TM-M50"
     };
+
+    // progress of the running or last firmware write, in millionths
+    private static volatile int mWriteProgress = 0;
 
     @RealObject
     private Printer mRealPrinter;
@@ -294,6 +300,73 @@ public class ShadowPrinter extends ShadowCommonPrinter {
                 return Devices.in(value, Printer.SETTING_PRINTSPEED_1, Printer.SETTING_PRINTSPEED_14);
             default:
                 return false;
+        }
+    }
+
+    @Implementation
+    protected int nativeEpos2GetFirmwareInformation(long printerHandle, int timeout, String[] data) {
+        synchronized (Devices.class) {
+            int status = Devices.reach(printerHandle);
+            if (status == 0 && (data == null || data.length < 1)) {
+                status = Epos2Exception.ERR_PARAM;
+            }
+            if (status != 0) {
+                return status;
+            }
+            Devices.Handle h = Devices.handle(printerHandle);
+            StringBuilder units = new StringBuilder();
+            for (Map.Entry<Integer, String> unit : h.device.units.entrySet()) {
+                units.append(units.length() == 0 ? "" : ", ")
+                        .append("{\"id\": ").append(unit.getKey()).append(", \"version\": \"").append(unit.getValue()).append("\"}");
+            }
+            data[0] = "{\"model\": \"" + MODELS[h.model] + "\", \"version\": \"" + h.device.units.get(1)
+                    + "\", \"units\": [" + units + "]}";
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected int nativeEpos2WriteFirmwareImage(long printerHandle, byte[] data, boolean isProgressQuery) {
+        if (isProgressQuery) {
+            return mWriteProgress;
+        }
+        synchronized (Devices.class) {
+            int status = Devices.reach(printerHandle);
+            if (status == 0 && data == null) {
+                status = Epos2Exception.ERR_PARAM;
+            }
+            if (status != 0) {
+                return status;
+            }
+            Map<Integer, String> units = Devices.handle(printerHandle).device.units;
+            // each area: "AREA id version size\n" then size bytes; checked whole before a unit is written
+            Map<Integer, String> written = new HashMap<Integer, String>();
+            int offset = 0;
+            while (offset < data.length) {
+                int end = offset;
+                while (end < data.length && data[end] != '\n') {
+                    end++;
+                }
+                String[] area = new String(data, offset, end - offset, StandardCharsets.US_ASCII).split(" ");
+                try {
+                    int id = Integer.parseInt(area[1]);
+                    int size = Integer.parseInt(area[3]);
+                    if (area.length != 4 || !area[0].equals("AREA") || !units.containsKey(id)
+                            || end == data.length || size < 0 || size > data.length - end - 1) {
+                        return Epos2Exception.ERR_PARAM;
+                    }
+                    written.put(id, area[2]);
+                    offset = end + 1 + size;
+                } catch (RuntimeException e) {
+                    return Epos2Exception.ERR_PARAM;
+                }
+            }
+            if (written.isEmpty()) {
+                return Epos2Exception.ERR_PARAM;
+            }
+            units.putAll(written);
+            mWriteProgress = 1000000;
+            return 0;
         }
     }
 }

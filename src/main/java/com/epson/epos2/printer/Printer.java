@@ -2419,7 +2419,7 @@ class UpdateFirmwareMain extends Thread implements FirmwareDownloader.OnResultLi
     
     // polls the write progress (in millionths) once a second while the image is sent
     class ProgressMonitor extends Thread{
-        boolean isMonitor = false;
+        boolean isMonitor = true;
         long dummyPrintHandle = 1;
         
         public void run(){
@@ -2428,7 +2428,6 @@ class UpdateFirmwareMain extends Thread implements FirmwareDownloader.OnResultLi
         }
         
         public void startMonitor(){
-            this.isMonitor = true;
             
             try{
                 while (isMonitor) {
@@ -2978,7 +2977,7 @@ class UpdateFirmwareWithUrlMain extends Thread{
     
     // polls the write progress (in millionths) once a second while the image is sent
     class ProgressMonitor extends Thread{
-        boolean isMonitor = false;
+        boolean isMonitor = true;
         long dummyPrintHnadler = 1;
         
         public void run(){
@@ -2987,7 +2986,6 @@ class UpdateFirmwareWithUrlMain extends Thread{
         }
         
         public void startMonitor(){
-            this.isMonitor = true;
             
             try{
                 while (isMonitor) {
