@@ -123,7 +123,11 @@ public class ShadowCat {
         for (Object[] request : device.kept) {
             if (request[1].equals(service)) {
                 long amount = (Long) request[2];
-                balance += request[0].equals("sale") ? amount : request[0].equals("completion") ? 0 : -amount;
+                if (request[0].equals("sale")) {
+                    balance += amount;
+                } else if (!request[0].equals("completion")) {
+                    balance -= amount;
+                }
             }
         }
         return balance;

@@ -348,16 +348,18 @@ public class ShadowPrinter extends ShadowCommonPrinter {
                     end++;
                 }
                 String[] area = new String(data, offset, end - offset, StandardCharsets.US_ASCII).split(" ");
+                if (area.length != 4 || !area[0].equals("AREA") || end == data.length) {
+                    return Epos2Exception.ERR_PARAM;
+                }
                 try {
                     int id = Integer.parseInt(area[1]);
                     int size = Integer.parseInt(area[3]);
-                    if (area.length != 4 || !area[0].equals("AREA") || !units.containsKey(id)
-                            || end == data.length || size < 0 || size > data.length - end - 1) {
+                    if (!units.containsKey(id) || size < 0 || size > data.length - end - 1) {
                         return Epos2Exception.ERR_PARAM;
                     }
                     written.put(id, area[2]);
                     offset = end + 1 + size;
-                } catch (RuntimeException e) {
+                } catch (NumberFormatException e) {
                     return Epos2Exception.ERR_PARAM;
                 }
             }

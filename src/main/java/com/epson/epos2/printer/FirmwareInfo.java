@@ -38,11 +38,14 @@ public class FirmwareInfo {
      * @throws Epos2Exception ERR_PARAM when json is no firmware information.
      */
     public FirmwareInfo(String json) throws Epos2Exception {
+        if (json == null) {
+            throw new Epos2Exception(Epos2Exception.ERR_PARAM);
+        }
         try {
             JSONObject info = new JSONObject(json);
             mModel = info.getString("model");
             mVersion = info.getString("version");
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             throw new Epos2Exception(Epos2Exception.ERR_PARAM);
         }
         mRequestModel = mModel;
@@ -84,6 +87,9 @@ public class FirmwareInfo {
      */
     public static ArrayList<Map> makePrinterUnits(String json) {
         ArrayList<Map> units = new ArrayList<Map>();
+        if (json == null) {
+            return null;
+        }
         try {
             JSONArray list = new JSONObject(json).getJSONArray("units");
             for (int i = 0; i < list.length(); i++) {
@@ -93,7 +99,7 @@ public class FirmwareInfo {
                 map.put("version", unit.getString("version"));
                 units.add(map);
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return null;
         }
         return units.isEmpty() ? null : units;

@@ -5,6 +5,7 @@ import com.epson.epos2.Epos2Exception;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipException;
@@ -56,7 +57,7 @@ public class FirmwareUpdate {
         int start = 0;
         for (int end = 0; end < image.length; end++) {
             if (image[end] == '\n') {
-                String line = new String(image, start, end - start, java.nio.charset.StandardCharsets.US_ASCII);
+                String line = new String(image, start, end - start, StandardCharsets.US_ASCII);
                 start = end + 1;
                 if (line.isEmpty()) {
                     return parseHeader(lines, image, start);
@@ -68,6 +69,9 @@ public class FirmwareUpdate {
     }
 
     private static RcxHeaderAnalyzer parseHeader(List<String> lines, byte[] image, int offset) {
+        if (lines.isEmpty()) {
+            return null;
+        }
         try {
             String[] rcx = lines.get(0).split(" ");
             if (rcx.length != 3 || !rcx[0].equals("RCX")) {
@@ -76,17 +80,19 @@ public class FirmwareUpdate {
             List<RcxHeaderAnalyzer.Area> areas = new ArrayList<RcxHeaderAnalyzer.Area>();
             for (String line : lines.subList(1, lines.size())) {
                 String[] area = line.split(" ");
+                if (area.length != 5 || !area[0].equals("AREA")) {
+                    return null;
+                }
                 int size = Integer.parseInt(area[3]);
                 int wait = Integer.parseInt(area[4]);
-                if (area.length != 5 || !area[0].equals("AREA") || size < 0 || wait < 0
-                        || size > image.length - offset) {
+                if (size < 0 || wait < 0 || size > image.length - offset) {
                     return null;
                 }
                 areas.add(new RcxHeaderAnalyzer.Area(Integer.parseInt(area[1]), area[2], size, wait, offset));
                 offset += size;
             }
             return new RcxHeaderAnalyzer(rcx[1], rcx[2], areas);
-        } catch (RuntimeException e) {
+        } catch (NumberFormatException e) {
             return null;
         }
     }
