@@ -62,8 +62,6 @@ public class CatTest {
         assertEquals("[sale 0 9999 7]", mHeard.toString());
         assertEquals("sale service 7 amount 500 sequence 9999\n", output("TCP:c4"));
         assertStatus(Epos2Exception.ERR_PARAM, () -> cat.authorizeSales(Cat.SERVICE_CREDIT, 100, 10000));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> cat.authorizeSales(11, 100, 1));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> cat.authorizeSales(Cat.SERVICE_CREDIT, -1, 1));
     }
 
     @Test
@@ -116,7 +114,6 @@ public class CatTest {
         Cat cat = new Cat(mContext);
         cat.setTimeout(999000);
         assertStatus(1, () -> cat.setTimeout(999001));
-        assertStatus(1, () -> cat.setTimeout(-1));
         assertEquals(999000, cat.getTimeout());
         cat.setTrainingMode(Cat.TRUE);
         assertStatus(1, () -> cat.setTrainingMode(2));

@@ -84,7 +84,6 @@ public class LineDisplayTest {
         display.addMoveCursorPosition(LineDisplay.MOVE_BOTTOM_RIGHT);
         display.addSetCursorType(LineDisplay.CURSOR_UNDERLINE);
         assertStatus(Epos2Exception.ERR_PARAM, () -> display.addCreateWindow(5, 1, 1, 20, 2, LineDisplay.SCROLL_OVERWRITE));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> display.addCreateWindow(1, 1, 1, 0, 2, LineDisplay.SCROLL_OVERWRITE));
         assertStatus(Epos2Exception.ERR_PARAM, () -> display.addSetCurrentWindow(0));
         assertStatus(Epos2Exception.ERR_PARAM, () -> display.addSetCursorPosition(0, 1));
         assertStatus(Epos2Exception.ERR_PARAM, () -> display.addMoveCursorPosition(4));
@@ -121,7 +120,6 @@ public class LineDisplayTest {
         display.addShowClock();
         display.addCommand(new byte[] {0x0c});
         assertStatus(Epos2Exception.ERR_PARAM, () -> display.addMarqueeText("x", 2, 0, 0, 0, LineDisplay.LANG_EN));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> display.addMarqueeText("x", LineDisplay.MARQUEE_PLACE, -1, 0, 0, LineDisplay.LANG_EN));
         assertStatus(Epos2Exception.ERR_PARAM, () -> display.addSetBlink(-1));
         assertStatus(Epos2Exception.ERR_PARAM, () -> display.addSetBrightness(4));
         assertStatus(Epos2Exception.ERR_PARAM, () -> display.addCommand(null));

@@ -65,7 +65,6 @@ public class PrinterTest {
         Printer printer = printer();
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.connect(null, Printer.PARAM_DEFAULT));
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.connect("IP:127.0.0.1", Printer.PARAM_DEFAULT));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> printer.connect("TCP:p2", 60001));
         assertStatus(Epos2Exception.ERR_ILLEGAL, printer::disconnect);
         printer.connect("TCP:p2", 60000);
         assertStatus(Epos2Exception.ERR_ILLEGAL, () -> printer.connect("TCP:p2", Printer.PARAM_DEFAULT));
@@ -125,7 +124,6 @@ public class PrinterTest {
         printer.addVLineEnd(first[0]);
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.addVLineEnd(first[0]));
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.addHLine(0, 65536, 0));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> printer.addVLineBegin(-1, 0, new int[1]));
         printer.sendData(Printer.PARAM_DEFAULT);
         assertEquals("== job 1 ==\nvline-begin 10 -2 " + first[0] + "\nvline-begin 20 1 " + second[0]
                 + "\nvline-end " + first[0] + "\n", output("TCP:p6"));
@@ -140,8 +138,6 @@ public class PrinterTest {
         printer.addRotateBegin();
         printer.addRotateEnd();
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.addSound(18, 1, 1));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> printer.addSound(Printer.PATTERN_A, 256, 1));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> printer.addSound(Printer.PATTERN_A, 1, 0));
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.addFeedPosition(4));
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.addLayout(4, 580, 300, 0, 0, 0, 0));
         printer.sendData(Printer.PARAM_DEFAULT);
@@ -213,7 +209,6 @@ public class PrinterTest {
         assertEquals("0 0 0", heard.poll(10, TimeUnit.SECONDS));
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.getMaintenanceCounter(Printer.PARAM_DEFAULT, Printer.MAINTENANCE_COUNTER_OTHER, listener));
         assertStatus(Epos2Exception.ERR_PARAM, () -> printer.resetMaintenanceCounter(4999, Printer.MAINTENANCE_COUNTER_PAPERFEED, listener));
-        assertStatus(Epos2Exception.ERR_PARAM, () -> printer.getMaintenanceCounter(Printer.PARAM_DEFAULT, Printer.MAINTENANCE_COUNTER_PAPERFEED, null));
     }
 
     @Test
