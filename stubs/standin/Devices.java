@@ -7,6 +7,8 @@
 package standin;
 
 import com.epson.epos2.Epos2Exception;
+import com.epson.epos2.cat.Cat;
+import com.epson.epos2.printer.Printer;
 import com.epson.epos2.storage.ConnectionInfo;
 
 import java.io.File;
@@ -254,7 +256,7 @@ public class Devices {
             device.handles.clear();
         }
         for (Handle h : dropped) {
-            if (h.owner.getClass().getSimpleName().equals("Cat")) {
+            if (h.owner instanceof Cat) {
                 callback(h.owner, "onCatStatusUpdate", SUE_POWER_OFF_OFFLINE);
             }
             callback(h.owner, "onConnection", EVENT_DISCONNECT);
@@ -273,10 +275,9 @@ public class Devices {
             handles = new ArrayList<Handle>(device(target).handles);
         }
         for (Handle h : handles) {
-            String kind = h.owner.getClass().getSimpleName();
-            if (kind.equals("Printer")) {
+            if (h.owner instanceof Printer) {
                 callback(h.owner, "onPtrStatusChange", event);
-            } else if (kind.equals("Cat")) {
+            } else if (h.owner instanceof Cat) {
                 callback(h.owner, "onCatStatusUpdate", event);
             }
         }
