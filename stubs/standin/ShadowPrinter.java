@@ -184,7 +184,7 @@ public class ShadowPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected int nativeEpos2ForceCommand(long printerHandle, byte[] command, int timeout) {
-        if (command == null) {
+        if (command == null || !(Devices.in(timeout, 0, 20000) || timeout == Printer.PARAM_DEFAULT)) {
             return Epos2Exception.ERR_PARAM;
         }
         return force(printerHandle, "force command " + Arrays.toString(command));

@@ -46,7 +46,7 @@ public class CatTest {
         assertEquals(0, cat.getStauts().getConnection());
         assertStatus(1, () -> cat.connect(null, Cat.PARAM_DEFAULT));
         assertStatus(Epos2Exception.ERR_PARAM, () -> cat.connect("TCP:", Cat.PARAM_DEFAULT));
-        cat.connect("TCP:c2", 1000);
+        cat.connect("USB:", 1000);
         assertEquals(1, cat.getStauts().getConnection());
         assertEquals(0, cat.getOposErrorCode());
         cat.disconnect();

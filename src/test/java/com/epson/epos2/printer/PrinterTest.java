@@ -151,6 +151,7 @@ public class PrinterTest {
         printer.addHLine(0, 10, 0);
         printer.forceStopSound(Printer.PARAM_DEFAULT);
         printer.forceCommand(new byte[] {0x1b, 0x40}, 1000);
+        assertStatus(Epos2Exception.ERR_PARAM, () -> printer.forceCommand(new byte[] {0x1b, 0x40}, 20001));
         assertEquals("force stop-sound\nforce command [27, 64]\n", output("TCP:p11"));
         printer.disconnect();
         assertStatus(Epos2Exception.ERR_ILLEGAL, () -> printer.forceStopSound(Printer.PARAM_DEFAULT));
