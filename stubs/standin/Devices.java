@@ -112,7 +112,7 @@ public class Devices {
     static synchronized int connect(long handle, String target, long timeout) {
         Handle h = mHandles.get(handle);
         if (h == null || target == null || !target.matches("(TCP|BT|COM):.+|USB:.*")
-                || !(timeout == PARAM_DEFAULT || (0 <= timeout && timeout <= 60000))) {
+                || !inOrDefault(timeout, 0, 60000)) {
             return Epos2Exception.ERR_PARAM;
         }
         if (h.device != null) {

@@ -122,7 +122,7 @@ public class ShadowPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected int nativeEpos2AddHLine(long printerHandle, long x1, long x2, int style) {
-        return Devices.add(printerHandle, x1 >= 0 && Devices.in(x2, 1, 65535) && (style >= 0 || style == Printer.PARAM_DEFAULT),
+        return Devices.add(printerHandle, x1 >= 0 && Devices.in(x2, 1, 65535) && Devices.inOrDefault(style, 0, Integer.MAX_VALUE),
                 "hline " + x1 + " " + x2 + " " + style);
     }
 
@@ -130,7 +130,7 @@ public class ShadowPrinter extends ShadowCommonPrinter {
     protected int nativeEpos2AddVLineBegin(long printerHandle, long x, int style, int[] lineId) {
         synchronized (Devices.class) {
             Devices.Handle h = Devices.handle(printerHandle);
-            if (h == null || lineId == null || lineId.length < 1 || x < 0 || !(style >= 0 || style == Printer.PARAM_DEFAULT)) {
+            if (h == null || lineId == null || lineId.length < 1 || x < 0 || !Devices.inOrDefault(style, 0, Integer.MAX_VALUE)) {
                 return Epos2Exception.ERR_PARAM;
             }
             int id = h.nextLineId;
@@ -184,7 +184,7 @@ public class ShadowPrinter extends ShadowCommonPrinter {
 
     @Implementation
     protected int nativeEpos2ForceCommand(long printerHandle, byte[] command, int timeout) {
-        if (command == null || !(Devices.in(timeout, 0, 20000) || timeout == Printer.PARAM_DEFAULT)) {
+        if (command == null || !Devices.inOrDefault(timeout, 0, 20000)) {
             return Epos2Exception.ERR_PARAM;
         }
         return force(printerHandle, "force command " + Arrays.toString(command));
