@@ -693,7 +693,7 @@ public class Printer extends CommonPrinter
 
             int paperFeed       = statusInfo.getPaperFeed();
             int panelSwitch     = statusInfo.getPanelSwitch();
-            int waitOnline      = statusInfo.getOnline();
+            int waitOnline      = statusInfo.getWaitOnline();
             int drawer          = statusInfo.getDrawer();
             int errorStatus     = statusInfo.getErrorStatus();
 
@@ -1776,7 +1776,7 @@ public class Printer extends CommonPrinter
 
         int paperFeed       = status.getPaperFeed();
         int panelSwitch     = status.getPanelSwitch();
-        int waitOnline      = status.getOnline();
+        int waitOnline      = status.getWaitOnline();
         int drawer          = status.getDrawer();
         int errorStatus     = status.getErrorStatus();
 
@@ -2296,6 +2296,7 @@ class UpdateFirmwareMain extends Thread implements FirmwareDownloader.OnResultLi
 
         currentImagesFirmwareInfo = targetFirmwareInfo;
         firmwareImage = fwImage;
+        currentImagesFirmwareUrl = null;
 
         if(listener != null){
             listener.onFirmwareUpdateProgress("Download firmware.", 1.0f);
@@ -2601,7 +2602,7 @@ class VerifyUpdateMain extends Thread{
             TMUtilityFirmwareUpdater.enumUpdateAreas(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson());
         if (enumlatedAreas.isEmpty()) {
             if(listener != null){
-                listener.onUpdateFirmware(43, 0);
+                listener.onUpdateVerify(43);
             }
             outputLogReturnFunction("verifyUpdate_main", 43);
 
@@ -2622,7 +2623,7 @@ class VerifyUpdateMain extends Thread{
 
         if (isRetry) {
             if(listener != null){
-                listener.onUpdateFirmware(45, 0);
+                listener.onUpdateVerify(45);
             }
             outputLogReturnFunction("verifyUpdate_main", 45);
 
@@ -2631,7 +2632,7 @@ class VerifyUpdateMain extends Thread{
 
         if (isDifferentVersion) {
             if(listener != null){
-                listener.onUpdateFirmware(42, 0);
+                listener.onUpdateVerify(42);
             }
             outputLogReturnFunction("verifyUpdate_main", 42);
 
@@ -2866,6 +2867,7 @@ class UpdateFirmwareWithUrlMain extends Thread{
 
             currentImagesFirmwareUrl = firmImageUrl;
             firmwareImage = fwImage;
+            currentImagesFirmwareInfo = null;
     
             if(listener != null){
                 listener.onFirmwareUpdateProgress("Download firmware.", 1.0f);
@@ -3158,7 +3160,7 @@ class VerifyUpdateWithUrlMain extends Thread{
             TMUtilityFirmwareUpdater.enumUpdateAreas(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson());
         if (enumlatedAreas.isEmpty()) {
             if(listener != null){
-                listener.onUpdateFirmware(43, 0);
+                listener.onUpdateVerify(43);
             }
             outputLogReturnFunction("verifyUpdate_main", 43);
 
@@ -3179,7 +3181,7 @@ class VerifyUpdateWithUrlMain extends Thread{
 
         if (isRetry) {
             if(listener != null){
-                listener.onUpdateFirmware(45, 0);
+                listener.onUpdateVerify(45);
             }
             outputLogReturnFunction("verifyUpdate_main", 45);
 
@@ -3188,7 +3190,7 @@ class VerifyUpdateWithUrlMain extends Thread{
 
         if (isDifferentVersion) {
             if(listener != null){
-                listener.onUpdateFirmware(42, 0);
+                listener.onUpdateVerify(42);
             }
             outputLogReturnFunction("verifyUpdate_main", 42);
 

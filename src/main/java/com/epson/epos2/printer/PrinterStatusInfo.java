@@ -10,6 +10,7 @@ public class PrinterStatusInfo {
     private int paper;
     private int paperFeed;
     private int panelSwitch;
+    private int waitOnline;
     private int drawer;
     private int errorStatus;
     private int autoRecoverError;
@@ -29,6 +30,8 @@ public class PrinterStatusInfo {
     public int getPaperFeed() { return paperFeed; }
     /** @return Whether the panel switch is pressed. */
     public int getPanelSwitch() { return panelSwitch; }
+    /** @return Whether the printer is waiting to go online. */
+    public int getWaitOnline() { return waitOnline; }
     /** @return The drawer kick-out connector state. */
     public int getDrawer() { return drawer; }
     /** @return The error state. */

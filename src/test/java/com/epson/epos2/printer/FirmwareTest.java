@@ -135,6 +135,19 @@ public class FirmwareTest {
         assertEquals("info TM-m30 2.00", next());
         printer.verifyUpdate(target, mListener);
         assertEquals("verify 0", next());
+        // a printer still on 1.00 differs from the cached image
+        printer.disconnect();
+        printer.connect("TCP:f18b", Printer.PARAM_DEFAULT);
+        printer.verifyUpdate(target, mListener);
+        assertEquals("verify 42", next());
+        // an image from a URL replaces the one cached for a version, and the other way round
+        URL other = new URL(mServer.url() + "/TM-m30/3.00");
+        printer.updateFirmware(other, "", "", mListener, mContext);
+        assertEquals("update 43 0", next());
+        printer.updateFirmware(target, mListener, mContext);
+        assertEquals("update 0 12", next());
+        printer.updateFirmware(other, "", "", mListener, mContext);
+        assertEquals("update 43 0", next());
         // the write's progress monitor stops with the write
         int reported = mProgress.size();
         Thread.sleep(1500);
@@ -153,6 +166,10 @@ public class FirmwareTest {
         assertEquals("update 0 12", next());
         printer.verifyUpdate(url, "tech", "s3cret", mListener);
         assertEquals("verify 0", next());
+        printer.disconnect();
+        printer.connect("TCP:f19b", Printer.PARAM_DEFAULT);
+        printer.verifyUpdate(url, "tech", "s3cret", mListener);
+        assertEquals("verify 42", next());
         printer.verifyUpdate(new URL(mServer.url() + "/TM-m30/1.50"), "tech", "s3cret", mListener);
         assertEquals("verify 42", next());
     }
