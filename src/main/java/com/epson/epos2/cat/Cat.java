@@ -388,7 +388,7 @@ public class Cat {
       // A null port is rejected with status 1 before the handle is checked. A null port therefore
       // reports 1 even when there is no handle.
       if(null == TargetPort) {
-        throw new Epos2Exception(1);
+        throw new Epos2Exception(Epos2Exception.ERR_PARAM);
       }
 
       // When no handle exists, this throws 255 before the native connect is attempted.
@@ -992,7 +992,7 @@ public class Cat {
       // 999000 is accepted and 999001 is rejected with status 1. A rejected value leaves the
       // previous timeout unchanged.
       if((timeout < 0) || (timeout > 999000)) {
-        throw new Epos2Exception(1);
+        throw new Epos2Exception(Epos2Exception.ERR_PARAM);
       }
 
       // Stored only in Java. It takes effect on the next authorize or daily-log call, not on a
@@ -1031,7 +1031,7 @@ public class Cat {
       // Only TRUE (1) and FALSE (0) are accepted. Any other value, including PARAM_DEFAULT (-2),
       // throws status 1 and keeps the old mode.
       if((mode != TRUE) && (mode != FALSE)) {
-        throw new Epos2Exception(1);
+        throw new Epos2Exception(Epos2Exception.ERR_PARAM);
       }
       mTrainingMode = mode;
     } catch(Epos2Exception e) {
@@ -1546,7 +1546,7 @@ public class Cat {
     // Handle 0 is the single "not created or already destroyed" state. It is reported as status
     // 255 here, while bad arguments elsewhere use status 1.
     if(0 == mCatHandle) {
-      throw new Epos2Exception(255);
+      throw new Epos2Exception(Epos2Exception.ERR_FAILURE);
     }
   }
 
@@ -1585,7 +1585,7 @@ public class Cat {
   /**
    * 0 equals FALSE, so training mode is off until set.
    */
-  private int mTrainingMode = 0;
+  private int mTrainingMode = FALSE;
   private Context mContext = null;
 
   // [Log Function START]

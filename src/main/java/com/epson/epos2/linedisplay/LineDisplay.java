@@ -381,7 +381,7 @@ public class LineDisplay {
             // A null target is rejected with status 1 before the handle is checked or native code
             // runs.
             if (null == target) {
-                throw new Epos2Exception(1);
+                throw new Epos2Exception(Epos2Exception.ERR_PARAM);
             }
         
             // A missing handle throws the checkHandle status before any native call is made.
@@ -443,7 +443,7 @@ public class LineDisplay {
         // Guard shared by connect, disconnect, sendData and every add method. A zero handle always
         // produces status 255, whatever operation was requested.
         if (mDisplayHandle == 0) {
-            throw new Epos2Exception(255);
+            throw new Epos2Exception(Epos2Exception.ERR_FAILURE);
         }
     }
     

@@ -49,7 +49,7 @@ public abstract class CommonPrinter
 
     protected void checkHandle() throws Epos2Exception {
         if (mPrinterHandle == 0L) {
-            throw new Epos2Exception(255);
+            throw new Epos2Exception(Epos2Exception.ERR_FAILURE);
         }
     }
 
