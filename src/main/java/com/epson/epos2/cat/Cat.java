@@ -26,7 +26,7 @@ public class Cat {
     // This must run first. Every log helper below calls a reflected Method field, and until this
     // runs those fields are null. The helpers swallow the resulting exception, so logging before
     // this line is silently lost rather than failing.
-    initializeOuputLogFunctions(context);
+    initializeOutputLogFunctions(context);
     outputLogCallFunction("Cat", context);
 
     // The storage path is set before the native environment is initialized, so anything the native
@@ -300,7 +300,7 @@ public class Cat {
     // in progress finds no listener and reports nothing to the caller.
     mAuthorizeSalesListener = null;
     mAuthorizeVoidListener = null;
-    mAuthorizeRefundLitener = null;
+    mAuthorizeRefundListener = null;
     mAuthorizeCompletionListener = null;
     mAccessDailyLogListener = null;
     mDirectIOCommandReplyListener = null;
@@ -1107,18 +1107,17 @@ public class Cat {
   public void setAuthorizeRefundEventListener(AuthorizeRefundListener listener){
     outputLogCallFunction("setAuthorizeRefundEventListener", listener);
     
-    // Same rule as the sales listener. The field this writes is mAuthorizeRefundLitener, spelled
-    // as declared.
+    // Same rule as the sales listener: no handle means the call is ignored.
     if(0 == mCatHandle) {
       return;
     }
 
     if(0 != mCatHandle) {
       if(null != listener) {
-        mAuthorizeRefundLitener = listener;
+        mAuthorizeRefundListener = listener;
       }
       else {
-        mAuthorizeRefundLitener = null;
+        mAuthorizeRefundListener = null;
       }
     }
   }
@@ -1285,12 +1284,12 @@ public class Cat {
 
   private void onCatAuthorizeRefund(final int Code, final int Sequence,
                                     final int Service, final AuthorizeResult result) {
-    // Same contract as onCatAuthorizeSales, delivered through the field spelled
-    // mAuthorizeRefundLitener.
+    // Same contract as onCatAuthorizeSales: listener exceptions are swallowed and the return log
+    // is skipped.
     outputLogCallFunction("onCatAuthorizeRefund", Code, Sequence, Service, result, this);
     try {
-      if(null != mAuthorizeRefundLitener) {
-        mAuthorizeRefundLitener.onCatAuthorizeRefund(this, Code, Sequence, Service, result);
+      if(null != mAuthorizeRefundListener) {
+        mAuthorizeRefundListener.onCatAuthorizeRefund(this, Code, Sequence, Service, result);
         outputLogEvent("onCatAuthorizeRefund", "code->", Code, "sequence->", Sequence, "service->", Service, "result->", result, this);
       }
       outputLogReturnFunction("onCatAuthorizeRefund", NO_EXCEPTION, Code, Sequence, Service, result, this);
@@ -1565,7 +1564,7 @@ public class Cat {
   private long mCatHandle = 0L;
   private AuthorizeSalesListener      mAuthorizeSalesListener      = null;
   private AuthorizeVoidListener       mAuthorizeVoidListener       = null;
-  private AuthorizeRefundListener     mAuthorizeRefundLitener      = null;
+  private AuthorizeRefundListener     mAuthorizeRefundListener      = null;
   private AuthorizeCompletionListener mAuthorizeCompletionListener = null;
   private AccessDailyLogListener      mAccessDailyLogListener      = null;
   private DirectIOCommandReplyListener mDirectIOCommandReplyListener = null;
@@ -1599,7 +1598,7 @@ public class Cat {
   /**
    * Initialize functions of OutputLog class.
    */
-  private void initializeOuputLogFunctions(Context context) throws Epos2Exception {
+  private void initializeOutputLogFunctions(Context context) throws Epos2Exception {
     // Any lookup or invoke failure is only printed. The Method fields after the failing one stay
     // null, so every later log call throws inside its helper and is silently skipped.
     try {

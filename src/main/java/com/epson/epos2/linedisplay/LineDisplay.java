@@ -50,7 +50,7 @@ public class LineDisplay {
      */
     private Class<?> 			mClassOutputLog 		= null;
     /**
-     * The five Method fields are filled in declaration order by initializeOuputLogFunctions. A
+     * The five Method fields are filled in declaration order by initializeOutputLogFunctions. A
      * lookup that fails leaves it and every later field null, while hooks found earlier keep
      * working.
      */
@@ -282,7 +282,7 @@ public class LineDisplay {
     public LineDisplay(int dnName, Context context) throws Epos2Exception {
         // Resolved first so that the log calls below already work. A failure inside is printed and
         // swallowed, so construction continues with logging partly or fully disabled.
-        initializeOuputLogFunctions(context);
+        initializeOutputLogFunctions(context);
         
     	// mDisplayHandle is still 0 here, so this entry is recorded against handle 0.
     	outputLogCallFunction("LineDisplay", dnName, context);
@@ -1259,7 +1259,7 @@ public class LineDisplay {
      ** reads the log settings. ************************************************
      **************************************************************************
      */
-    private void initializeOuputLogFunctions(Context context) throws Epos2Exception {
+    private void initializeOutputLogFunctions(Context context) throws Epos2Exception {
     	// Looks up each logging hook by exact name and parameter types. Any failure stops the
     	// sequence at that point, is printed, and leaves the remaining hooks null.
     	try {

@@ -64,7 +64,7 @@ public abstract class CommonPrinter
         outputLogReturnFunction("clearCommandBuffer", NO_EXCEPTION);
     }
 
-    protected void initializeOuputLogFunctions(Context context) {
+    protected void initializeOutputLogFunctions(Context context) {
         try {
             mClassOutputLog                 = Class.forName("com.epson.epos2.OutputLog");
             mOutputLogCallFunctionMethod    = mClassOutputLog.getDeclaredMethod("outputLogCallFunction", String.class, long.class, Object[].class);

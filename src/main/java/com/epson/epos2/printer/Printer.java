@@ -521,7 +521,7 @@ public class Printer extends CommonPrinter
     public Printer(int printerSeries, int lang, Context context) throws Epos2Exception {
         this();
 
-        initializeOuputLogFunctions(context);
+        initializeOutputLogFunctions(context);
         ConnectionInfo.setStoragePath(context);
         outputLogCallFunction("Printer", printerSeries, lang, context);
 
@@ -1938,8 +1938,8 @@ public void downloadFirmwareList(String printerModel, String option, FirmwareUpd
             
             requestPrinterModel = printerModel + option;
             
-            DownloadFirmwareListMain downloder = new DownloadFirmwareListMain(printerModel, requestPrinterModel, listener);
-            downloder.start();
+            DownloadFirmwareListMain downloader = new DownloadFirmwareListMain(printerModel, requestPrinterModel, listener);
+            downloader.start();
         } catch(Epos2Exception ex){
             throw ex;
         } 
@@ -2082,8 +2082,8 @@ public void getPrinterFirmwareInfo(int timeout, FirmwareUpdateListener listener)
             }
             String firmwareInfoJson = infoStr[0];
 
-            FirmwareInfo frimInfo = new FirmwareInfo(firmwareInfoJson);
-            listener.onReceiveFirmwareInformation(frimInfo);
+            FirmwareInfo firmInfo = new FirmwareInfo(firmwareInfoJson);
+            listener.onReceiveFirmwareInformation(firmInfo);
         } catch(Epos2Exception ex){
             throw ex;
         }
@@ -2351,12 +2351,12 @@ class UpdateFirmwareMain extends Thread implements FirmwareDownloader.OnResultLi
         // check headerInfo
         boolean[] forceUpdateFlag = new boolean[1];
         forceUpdateFlag[0] = true;
-        int validateRsult = TMUtilityFirmwareUpdater.checkFirmwareInfo(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson(),targetFirmwareInfo.getVersion(), forceUpdateFlag);
-        if (validateRsult != 0) {
+        int validateResult = TMUtilityFirmwareUpdater.checkFirmwareInfo(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson(),targetFirmwareInfo.getVersion(), forceUpdateFlag);
+        if (validateResult != 0) {
             if (listener != null) {
-                listener.onUpdateFirmware(validateRsult, 0);
+                listener.onUpdateFirmware(validateResult, 0);
             }
-            outputLogReturnFunction("updateFirmware_update", validateRsult);
+            outputLogReturnFunction("updateFirmware_update", validateResult);
 
             return;
         }
@@ -2588,19 +2588,19 @@ class VerifyUpdateMain extends Thread{
         // check headerInfo
         boolean[] forceUpdateFlag = new boolean[1];
         forceUpdateFlag[0] = true;
-        int validateRsult = TMUtilityFirmwareUpdater.checkFirmwareInfo(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson(),targetFirmwareInfo.getVersion(), forceUpdateFlag);
-        if (validateRsult != 0) {
+        int validateResult = TMUtilityFirmwareUpdater.checkFirmwareInfo(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson(),targetFirmwareInfo.getVersion(), forceUpdateFlag);
+        if (validateResult != 0) {
             if (this.listener != null) {
-                listener.onUpdateVerify(validateRsult);
+                listener.onUpdateVerify(validateResult);
             }
-            outputLogReturnFunction("verifyUpdate_main", validateRsult);
+            outputLogReturnFunction("verifyUpdate_main", validateResult);
 
             return;
         }
 
-        List<Pair<Integer, FirmwareUpdater.UpdateRequiredType>> enumlatedAreas = 
+        List<Pair<Integer, FirmwareUpdater.UpdateRequiredType>> enumeratedAreas = 
             TMUtilityFirmwareUpdater.enumUpdateAreas(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson());
-        if (enumlatedAreas.isEmpty()) {
+        if (enumeratedAreas.isEmpty()) {
             if(listener != null){
                 listener.onUpdateVerify(43);
             }
@@ -2611,7 +2611,7 @@ class VerifyUpdateMain extends Thread{
 
         boolean isDifferentVersion = false;
         boolean isRetry            = false;
-        for (Pair<Integer, FirmwareUpdater.UpdateRequiredType> area : enumlatedAreas) {
+        for (Pair<Integer, FirmwareUpdater.UpdateRequiredType> area : enumeratedAreas) {
             if (area.second == FirmwareUpdater.UpdateRequiredType.UPDATE_REQUIRED_WITH_REPEAT) {
                 isRetry = true;
             } else {
@@ -2816,12 +2816,12 @@ class UpdateFirmwareWithUrlMain extends Thread{
 
             FileOutputStream firmwareImageOutputStream = new FileOutputStream(downloadDir + efxFWImageFile);
             
-            final boolean isContentLenghtAvailable;
+            final boolean isContentLengthAvailable;
             final int contentLength = con.getContentLength();
             if (contentLength > 0) {
-                isContentLenghtAvailable = true;
+                isContentLengthAvailable = true;
             } else {
-                isContentLenghtAvailable = false;
+                isContentLengthAvailable = false;
             }
             
             InputStream downloadFirmwareIS = con.getInputStream();
@@ -2835,7 +2835,7 @@ class UpdateFirmwareWithUrlMain extends Thread{
                 
                 totalRead += read;
                 
-                if(isContentLenghtAvailable && lastProgressedRead + 1024*1024 <= totalRead){
+                if(isContentLengthAvailable && lastProgressedRead + 1024*1024 <= totalRead){
                     float progress = (float)totalRead/(float)contentLength;
         
                     if(listener != null){
@@ -2909,13 +2909,13 @@ class UpdateFirmwareWithUrlMain extends Thread{
         boolean[] forceUpdateFlag = new boolean[1];
         forceUpdateFlag[0] = true;
         String targetVersion = "";
-        int validateRsult = TMUtilityFirmwareUpdater.checkFirmwareInfo(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson(),targetVersion, forceUpdateFlag);
+        int validateResult = TMUtilityFirmwareUpdater.checkFirmwareInfo(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson(),targetVersion, forceUpdateFlag);
         
-        if (validateRsult != 0) {
+        if (validateResult != 0) {
             if (listener != null) {
-                listener.onUpdateFirmware(validateRsult, 0);
+                listener.onUpdateFirmware(validateResult, 0);
             }
-            outputLogReturnFunction("updateFirmware_update", validateRsult);
+            outputLogReturnFunction("updateFirmware_update", validateResult);
 
             return;
         }
@@ -2980,7 +2980,7 @@ class UpdateFirmwareWithUrlMain extends Thread{
     // polls the write progress (in millionths) once a second while the image is sent
     class ProgressMonitor extends Thread{
         boolean isMonitor = true;
-        long dummyPrintHnadler = 1;
+        long dummyPrintHandle = 1;
         
         public void run(){
             try { sleep(1000); } catch (InterruptedException e) { }
@@ -2991,7 +2991,7 @@ class UpdateFirmwareWithUrlMain extends Thread{
             
             try{
                 while (isMonitor) {
-                    int p =  nativeEpos2WriteFirmwareImage(this.dummyPrintHnadler, null, true);
+                    int p =  nativeEpos2WriteFirmwareImage(this.dummyPrintHandle, null, true);
 
                     float floatProgress = ((float)p / 1000f) / 1000f;
                     
@@ -3146,19 +3146,19 @@ class VerifyUpdateWithUrlMain extends Thread{
         boolean[] forceUpdateFlag = new boolean[1];
         forceUpdateFlag[0] = true;
         String targetVersion = "";
-        int validateRsult = TMUtilityFirmwareUpdater.checkFirmwareInfo(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson(),targetVersion, forceUpdateFlag);
-        if (validateRsult != 0) {
+        int validateResult = TMUtilityFirmwareUpdater.checkFirmwareInfo(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson(),targetVersion, forceUpdateFlag);
+        if (validateResult != 0) {
             if (listener != null) {
-                listener.onUpdateVerify(validateRsult);
+                listener.onUpdateVerify(validateResult);
             }
-            outputLogReturnFunction("verifyUpdate_main", validateRsult);
+            outputLogReturnFunction("verifyUpdate_main", validateResult);
 
             return;
         }
 
-        List<Pair<Integer, FirmwareUpdater.UpdateRequiredType>> enumlatedAreas = 
+        List<Pair<Integer, FirmwareUpdater.UpdateRequiredType>> enumeratedAreas = 
             TMUtilityFirmwareUpdater.enumUpdateAreas(rcxHeaderAnalyzer, this.currentFirmwareInfo.getJson());
-        if (enumlatedAreas.isEmpty()) {
+        if (enumeratedAreas.isEmpty()) {
             if(listener != null){
                 listener.onUpdateVerify(43);
             }
@@ -3169,7 +3169,7 @@ class VerifyUpdateWithUrlMain extends Thread{
 
         boolean isDifferentVersion = false;
         boolean isRetry            = false;
-        for (Pair<Integer, FirmwareUpdater.UpdateRequiredType> area : enumlatedAreas) {
+        for (Pair<Integer, FirmwareUpdater.UpdateRequiredType> area : enumeratedAreas) {
             if (area.second == FirmwareUpdater.UpdateRequiredType.UPDATE_REQUIRED_WITH_REPEAT) {
                 isRetry = true;
             } else {
