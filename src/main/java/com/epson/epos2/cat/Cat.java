@@ -1564,7 +1564,7 @@ public class Cat {
   private long mCatHandle = 0L;
   private AuthorizeSalesListener      mAuthorizeSalesListener      = null;
   private AuthorizeVoidListener       mAuthorizeVoidListener       = null;
-  private AuthorizeRefundListener     mAuthorizeRefundListener      = null;
+  private AuthorizeRefundListener     mAuthorizeRefundListener     = null;
   private AuthorizeCompletionListener mAuthorizeCompletionListener = null;
   private AccessDailyLogListener      mAccessDailyLogListener      = null;
   private DirectIOCommandReplyListener mDirectIOCommandReplyListener = null;
